@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppIntentsTest {
-    private static final String URI = "lobby://table/7";
+    private static final String URI = UnityHostExample.SCHEME + "://table/7";
     private ShadowApplication app;
 
     @Before
