@@ -93,7 +93,7 @@ public final class HapticBridge {
                     pattern[i * 2] = i == 0 ? 0L : GAP_MS;
                     // Legacy vibrators have no amplitude, so intensity lengthens each tap instead.
                     // Intensity 3 gives 54 ms taps.
-                    pattern[i * 2 + 1] = (long) intensity * TAP_MS;
+                    pattern[i * 2 + 1] = intensity * TAP_MS;
                 }
                 vibrator.vibrate(pattern, -1);
             }
@@ -127,15 +127,13 @@ public final class HapticBridge {
     private static Context context() {
         try {
             Class<?> unity = Class.forName("com.unity3d.player.UnityPlayer");
-            java.lang.reflect.Field field = unity.getField("currentActivity");
-            Object activity = field.get(null);
+            Object activity = unity.getField("currentActivity").get(null);
             if (activity instanceof Context) return (Context) activity;
         } catch (Throwable ignored) {
         }
         try {
             Class<?> activityThread = Class.forName("android.app.ActivityThread");
-            java.lang.reflect.Method method = activityThread.getMethod("currentApplication");
-            Object app = method.invoke(null);
+            Object app = activityThread.getMethod("currentApplication").invoke(null);
             if (app instanceof Context) return (Context) app;
         } catch (Throwable ignored) {
         }
