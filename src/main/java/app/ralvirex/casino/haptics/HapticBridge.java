@@ -61,7 +61,7 @@ public final class HapticBridge {
             Vibrator vibrator = vibrator();
             if (vibrator == null || !vibrator.hasVibrator()) return;
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int amplitude = AMPLITUDE[intensity];
                 // Pairs of off/on slots. With pulses=2 and intensity 2: timings {0,18,60,18},
                 // amplitudes {0,130,0,130}.
@@ -107,7 +107,7 @@ public final class HapticBridge {
         Context context = context();
         if (context == null) return null;
         try {
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 VibratorManager manager = (VibratorManager)
                         context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
                 cached = manager == null ? null : manager.getDefaultVibrator();
