@@ -60,14 +60,12 @@ public final class AppIntents {
             try {
                 pm = context.getPackageManager();
             } catch (Throwable ignored) {
-                pm = null;
             }
             List<ResolveInfo> handlers = null;
             if (pm != null) {
                 try {
                     handlers = pm.queryIntentActivities(intent, 0);
                 } catch (Throwable ignored) {
-                    handlers = null;
                 }
             }
             // Resolving first makes an unhandled URI return false rather than reach startActivity.
@@ -107,7 +105,7 @@ public final class AppIntents {
             if (context == null) {
                 return false;
             }
-            PackageManager pm = null;
+            PackageManager pm;
             try {
                 pm = context.getPackageManager();
             } catch (Throwable ignored) {
