@@ -53,11 +53,12 @@ public class HapticBridgeTest {
 
     @Test
     public void playBelowApi26LengthensTaps() {
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
         try {
             HapticBridge.play(2, 2);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertArrayEquals(new long[] {0, 36, 60, 36}, vibrator.getPattern());
     }
